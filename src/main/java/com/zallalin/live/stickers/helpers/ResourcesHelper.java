@@ -1,0 +1,116 @@
+package com.zallalin.live.stickers.helpers;
+
+import android.content.Context;
+
+import com.zallalin.live.stickers.R;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+
+public class ResourcesHelper {
+
+    /**
+     * Counts drawables whose name starts with the prefix and has a digit right after it; a name
+     * equal to the prefix throws StringIndexOutOfBoundsException.
+     */
+    public static int countDrawableWithDigits(String s) {
+        Field[] drawables = R.drawable.class.getFields();
+        int count=0;
+        for (Field f : drawables) {
+            if (f.getName().startsWith(s)&&Character.isDigit(f.getName().charAt(s.length()))) {
+                 count++;
+            }
+        }
+
+        return count;
+    }
+    /**
+     * Ignores the prefix text and only checks for a digit at the position s.length() in every
+     * drawable name, so any drawable name no longer than s throws.
+     */
+    public static int countDrawable(String s) {
+        Field[] drawables = R.drawable.class.getFields();
+        int count=0;
+        for (Field f : drawables) {
+            if (Character.isDigit(f.getName().charAt(s.length()))) {
+                count++;
+            }
+        }
+
+        return count;
+    }
+
+    /**
+     * Resolves each matching field name back to an id through getIdentifier; the list follows the
+     * order in which reflection returns the fields.
+     */
+    public static ArrayList<Integer> getResourcesIdsForPrefix(String s, Context context) {
+        ArrayList<Integer> list = new ArrayList<>();
+        Field[] drawables = R.drawable.class.getFields();
+        for (Field f : drawables) {
+            int rId;
+            if (f.getName().startsWith(s)) {
+                rId = context.getResources().getIdentifier(f.getName(), "drawable", context.getPackageName());
+                list.add(rId);
+            }
+        }
+
+        return list;
+    }
+    /**
+     * Same as getResourcesIdsForPrefix but keeps only names with a digit directly after the
+     * prefix.
+     */
+    public static ArrayList<Integer> getResourcesIdsForPrefixWithDigits(String s, Context context) {
+        ArrayList<Integer> list = new ArrayList<>();
+        Field[] drawables = R.drawable.class.getFields();
+        for (Field f : drawables) {
+            int rId;
+            if (f.getName().startsWith(s)&&Character.isDigit(f.getName().charAt(s.length()))) {
+                rId = context.getResources().getIdentifier(f.getName(), "drawable", context.getPackageName());
+                list.add(rId);
+            }
+        }
+
+        return list;
+    }
+
+
+    public static ArrayList<String> getNamesForPrefix(String s) {
+        ArrayList<String> list = new ArrayList<>();
+        Field[] drawables = R.drawable.class.getFields();
+        for (Field f : drawables) {
+            if (f.getName().startsWith(s)) {
+                list.add(f.getName());
+            }
+        }
+        return list;
+    }
+    public static ArrayList<String> getNamesForPrefixWithDigits(String s) {
+        ArrayList<String> list = new ArrayList<>();
+        Field[] drawables = R.drawable.class.getFields();
+        for (Field f : drawables) {
+            if (f.getName().startsWith(s)&&Character.isDigit(f.getName().charAt(s.length()))) {
+                list.add(f.getName());
+            }
+        }
+        return list;
+    }
+    /**
+     * Returns 0 when no drawable has this name.
+     */
+    public static int getRes(String name,Context context)
+    {
+        return context.getResources().getIdentifier(name, "drawable", context.getPackageName());
+    }
+
+    /**
+     * A drawable exists exactly when getIdentifier returns a non-zero id.
+     */
+    public static boolean isExist(String name,Context context)
+    {
+        if (0 != context.getResources().getIdentifier(name, "drawable", context.getPackageName()))
+            return true;
+        return false;
+    }
+}
