@@ -1,0 +1,12 @@
+/*
+ * Stand-in for Google Mobile Ads (not served by any registry here): only the members the app
+ * calls. The ad service is not rebuilt: nothing ever fills unless a test calls
+ * InterstitialAd.setTestFill(true).
+ */
+package com.google.android.gms.ads.formats;
+
+public abstract class UnifiedNativeAd {
+    public interface OnUnifiedNativeAdLoadedListener {
+        void onUnifiedNativeAdLoaded(UnifiedNativeAd unifiedNativeAd);
+    }
+}

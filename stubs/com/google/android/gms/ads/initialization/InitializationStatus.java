@@ -1,0 +1,9 @@
+/*
+ * Stand-in for Google Mobile Ads (not served by any registry here): only the members the app
+ * calls. The ad service is not rebuilt: nothing ever fills unless a test calls
+ * InterstitialAd.setTestFill(true).
+ */
+package com.google.android.gms.ads.initialization;
+
+public class InitializationStatus {
+}
