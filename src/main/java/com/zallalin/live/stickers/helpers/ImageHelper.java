@@ -55,6 +55,15 @@ public class ImageHelper {
         return BitmapFactory.decodeFile(path, options);
     }
 
+    public static Bitmap decodeSampledBitmapFromResource(byte[] data, int reqWidth, int reqHeight) {
+        BitmapFactory.Options options = new BitmapFactory.Options();
+        options.inJustDecodeBounds = true;
+        BitmapFactory.decodeByteArray(data, 0, data.length, options);
+        options.inSampleSize = calculateInSampleSize(options, reqWidth, reqHeight);
+        options.inJustDecodeBounds = false;
+        return BitmapFactory.decodeByteArray(data, 0, data.length, options);
+    }
+
     /**
      * The largest power of two that keeps both sides at least the asked size: 2000x1500 asked
      * 500x500 gives 2 (1000x750), since 4 would make the height 375.
