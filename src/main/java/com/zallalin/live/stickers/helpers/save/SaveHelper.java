@@ -92,6 +92,8 @@ public class SaveHelper {
                     saveAs();
             } else if (grantResults[0] == PackageManager.PERMISSION_DENIED) {
                 if (requestCode == Constants.REQUEST_EXTERNAL_STORAGE_CODE) {
+                    // The save ends here, so the screen's buttons unlock whatever the dialog's answer.
+                    if (mISaveHelperInterface != null) mISaveHelperInterface.saveFailed();
                     // When the rationale can still be shown, the user may be asked again.
                     // Otherwise the system will no longer prompt, so the only route left is the
                     // app settings screen.
