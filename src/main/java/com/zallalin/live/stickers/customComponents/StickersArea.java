@@ -334,7 +334,7 @@ public class StickersArea extends View implements MultiTouchController.MultiTouc
         if (mFaces == null || mFaces.size() <= 0) {
             resID = getResources().getIdentifier("eyes_" + index, "drawable", getContext().getPackageName());
             stickerEyes = ImageHelper.decodeSampledBitmapFromResource(getResources(), resID, 500, 500);
-            if (!(setBitmapByType(TYPE_EYES, stickerEyes, 0))) {
+            if (!(setBitmapByType(TYPE_EYES, stickerEyes, 0)) && stickerEyes != null) {
                 restartLastValues();
                 lookAtLastValues = true;
                 lastX = getWidth() / 2;
@@ -386,7 +386,7 @@ public class StickersArea extends View implements MultiTouchController.MultiTouc
             resID = getResources().getIdentifier("nose_" + index, "drawable", getContext().getPackageName());
             stickerNose = ImageHelper.decodeSampledBitmapFromResource(getResources(), resID, 500, 500);
 
-            if (!(setBitmapByType(TYPE_NOSE, stickerNose, 0))) {
+            if (!(setBitmapByType(TYPE_NOSE, stickerNose, 0)) && stickerNose != null) {
                 restartLastValues();
                 lookAtLastValues = true;
                 lastX = getWidth() / 2;
@@ -436,7 +436,7 @@ public class StickersArea extends View implements MultiTouchController.MultiTouc
             resID = getResources().getIdentifier("head_" + index, "drawable", getContext().getPackageName());
             stickerHead = ImageHelper.decodeSampledBitmapFromResource(getResources(), resID, 500, 500);
 
-            if (!(setBitmapByType(TYPE_HEAD, stickerHead, 0))) {
+            if (!(setBitmapByType(TYPE_HEAD, stickerHead, 0)) && stickerHead != null) {
                 restartLastValues();
                 lookAtLastValues = true;
                 lastX = getWidth() / 2;
@@ -485,7 +485,7 @@ public class StickersArea extends View implements MultiTouchController.MultiTouc
             resID = getResources().getIdentifier("mouth_" + index, "drawable", getContext().getPackageName());
             stickerLips = ImageHelper.decodeSampledBitmapFromResource(getResources(), resID, 500, 500);
 
-            if (!(setBitmapByType(TYPE_LIPS, stickerLips, 0))) {
+            if (!(setBitmapByType(TYPE_LIPS, stickerLips, 0)) && stickerLips != null) {
                 restartLastValues();
                 lookAtLastValues = true;
                 lastX = getWidth() / 2;
@@ -554,9 +554,9 @@ public class StickersArea extends View implements MultiTouchController.MultiTouc
             lastX = (leftEye.x + rightEye.x) / 2 + deltaX;
             // The 0.97 factor lifts the sticker slightly above the eye line.
             lastY = ((leftEye.y + rightEye.y) * 0.97f) / 2 + deltaY;
-            // The extra PI/2 turns the eye-line direction into an upright angle for the sticker,
-            // since calcRotationAngleInDegrees already adds PI/2.
-            lastAngle = (float) (calcRotationAngleInDegrees(leftEye, rightEye) + Math.PI / 2);
+            // Taking off the PI/2 that calcRotationAngleInDegrees adds leaves the eye-line
+            // direction, so the sticker stands upright and follows the tilt of the eye line.
+            lastAngle = (float) (calcRotationAngleInDegrees(leftEye, rightEye) - Math.PI / 2);
             lastScaleX = imageWidth / stickerEyes.getWidth();
             lastScaleY = (float) imageHeight / stickerEyes.getHeight();
             addImage(stickerEyes, TYPE_EYES, index);
@@ -575,7 +575,7 @@ public class StickersArea extends View implements MultiTouchController.MultiTouc
             lastScaleX = (float) face.getWidth() / stickerNose.getWidth();
             lastScaleY = (float) face.getWidth() / stickerNose.getWidth();
             if (leftEye != null && rightEye != null)
-                lastAngle = (float) (calcRotationAngleInDegrees(leftEye, rightEye) + Math.PI / 2);
+                lastAngle = (float) (calcRotationAngleInDegrees(leftEye, rightEye) - Math.PI / 2);
             addImage(stickerNose, TYPE_NOSE, index);
         }
     }
@@ -588,7 +588,7 @@ public class StickersArea extends View implements MultiTouchController.MultiTouc
             // pushed down by 29.5% of the sticker height.
             float imageWidth = (int) ((distace = distance(leftLips.x, leftLips.y, rightLips.x, rightLips.y)) / 0.36f);
             int imageHeight = (int) (imageWidth / aspectLips);
-            lastAngle = (float) (calcRotationAngleInDegrees(leftLips, rightLips) + Math.PI / 2);
+            lastAngle = (float) (calcRotationAngleInDegrees(leftLips, rightLips) - Math.PI / 2);
             lastScaleX = (float) imageWidth / stickerLips.getWidth();
             lastScaleY = (float) imageHeight / stickerLips.getHeight();
             lastX = (leftLips.x + rightLips.x) / 2 + deltaX;
@@ -614,7 +614,7 @@ public class StickersArea extends View implements MultiTouchController.MultiTouc
             lastX = positionX + deltaX;
             lastY = positionY - imageHeight / 2 + deltaY;
             if (leftEye != null && rightEye != null)
-                lastAngle = (float) (calcRotationAngleInDegrees(leftEye, rightEye) + Math.PI / 2);
+                lastAngle = (float) (calcRotationAngleInDegrees(leftEye, rightEye) - Math.PI / 2);
             lastScaleX = (float) imageWidth / stickerHead.getWidth();
             lastScaleY = (float) imageHeight / stickerHead.getHeight();
             addImage(stickerHead, TYPE_HEAD, index);
@@ -1330,6 +1330,9 @@ public class StickersArea extends View implements MultiTouchController.MultiTouc
             if (y < rect.top)
                 return false;
 
+            // A sticker cycled to slot 0 ("none") keeps its box but has no bitmap to hit.
+            if (b == null)
+                return false;
             // Hit test on the alpha of the stored bitmap. The offset inside the box is divided by
             // the scale to map back to bitmap pixels. A touch on a transparent pixel does not
             // select the sticker.
