@@ -1,3 +1,18 @@
-// PLACEHOLDER: compile-only, to be replaced by the real class before anything lands.
+// Stand-in for the gallery picker library (me.gallery): only the members the app calls.
 package me.gallery.model;
-public class Photo { public long getId() { return 0; } }
+
+/**
+ * One image of the media store, known by its id.
+ */
+public class Photo {
+
+    private final long id;
+
+    public Photo(long id) {
+        this.id = id;
+    }
+
+    public long getId() {
+        return id;
+    }
+}
