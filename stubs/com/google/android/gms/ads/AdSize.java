@@ -6,14 +6,8 @@
 package com.google.android.gms.ads;
 
 public class AdSize {
-    /** Full width; -2 is the automatic height. */
-    public static final AdSize SMART_BANNER = new AdSize(-1, -2);
+    public static final AdSize SMART_BANNER = new AdSize();
 
-    private final int width;
-    private final int height;
-
-    public AdSize(int width, int height) {
-        this.width = width;
-        this.height = height;
+    private AdSize() {
     }
 }
