@@ -56,7 +56,7 @@ public class GalleryActivity extends AppCompatActivity implements ThumbPhotoAdap
 
         // Each loaded native ad arrives in its own callback. The grid is refreshed only once the
         // loader has stopped loading, so it gets the whole batch in one call instead of once per
-        // ad.
+        // ad; when the batch's last request fails, the failure callback hands over what loaded.
         adLoader = new AdLoader.Builder(this, getString(R.string.nativeAdId))
                 .forUnifiedNativeAd(new UnifiedNativeAd.OnUnifiedNativeAdLoadedListener() {
                     @Override
@@ -69,7 +69,9 @@ public class GalleryActivity extends AppCompatActivity implements ThumbPhotoAdap
                 }).withAdListener(new AdListener() {
                     @Override
                     public void onAdFailedToLoad(int errorCode) {
-
+                        if (!adLoader.isLoading() && !mUnifiedNativeAds.isEmpty()) {
+                            gridGallery.refreshNativeAds(mUnifiedNativeAds);
+                        }
                     }
                 }).withNativeAdOptions(new NativeAdOptions.Builder().build())
                 .build();

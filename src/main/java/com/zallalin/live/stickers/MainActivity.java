@@ -324,4 +324,10 @@ public class MainActivity extends MasterActivity implements View.OnClickListener
         super.onPause();
         isPaused = true;
     }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (loadingTimer != null) loadingTimer.cancel();
+    }
 }

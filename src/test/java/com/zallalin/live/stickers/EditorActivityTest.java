@@ -96,6 +96,11 @@ public class EditorActivityTest {
         controller.windowFocusChanged(true);
         activity = controller.get();
         area = activity.findViewById(R.id.stickersArea);
+        detected();
+    }
+
+    /** Waits for the detection and draws the area once. */
+    void detected() throws Exception {
         for (int i = 0; i < 500 && activity.progressBar.getVisibility() == View.VISIBLE; i++) {
             Thread.sleep(20);
             idle();
@@ -192,6 +197,19 @@ public class EditorActivityTest {
         assertEquals(1, Constants.INDEX_EYES);
         assertEquals(80, eyes.b.getHeight());
         assertEquals(1, area.images.size());
+    }
+
+    @Test
+    public void aSecondPhotoGetsItsStickersAndRemoveAllImagesClearsThemAll() throws Exception {
+        Constants.INDEX_NOSE = 1;
+        open(false);
+        assertTrue(area.images.isEmpty());
+        ShadowFaceFinder.face = true;
+        area.setBitmap(Constants.getInstance().captureBitmap);
+        detected();
+        assertEquals(2, area.images.size());
+        area.removeAllImages();
+        assertTrue(area.images.isEmpty());
     }
 
     @Test

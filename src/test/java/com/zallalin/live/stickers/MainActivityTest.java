@@ -20,6 +20,7 @@ import android.widget.RelativeLayout;
 
 import com.google.android.gms.ads.AdView;
 import com.zallalin.live.stickers.helpers.Constants;
+import com.zallalin.live.stickers.helpers.ResourcesHelper;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -103,6 +104,9 @@ public class MainActivityTest {
         assertEquals(drawables("nose_") + 1, Constants.COUNT_NOSE);
         assertEquals(drawables("head_") + 1, Constants.COUNT_HEAD);
         assertEquals(drawables("mouth_") + 1, Constants.COUNT_LIPS);
+        // The helper's counts skip the app's other drawables, "logo" among them, with no throw.
+        assertEquals(drawables("eyes_"), ResourcesHelper.countDrawable("eyes_"));
+        assertEquals(0, ResourcesHelper.countDrawableWithDigits("logo"));
     }
 
     @Test

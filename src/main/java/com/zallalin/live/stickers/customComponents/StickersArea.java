@@ -237,6 +237,8 @@ public class StickersArea extends View implements MultiTouchController.MultiTouc
         stickerNose = null;
         stickerHead = null;
         stickerLips = null;
+        // The faces of the new photo are reduced and given stickers on the next draw.
+        flag = true;
         AsyncHelper asyncHelper = new AsyncHelper(new IOnAsyncTaskListener() {
             @Override
             public void onStart() {
@@ -278,13 +280,13 @@ public class StickersArea extends View implements MultiTouchController.MultiTouc
                     try {
                         Frame frame = new Frame.Builder().setBitmap(mBitmap).build();
                         mFaces = previewDetector.detect(frame);
-                        previewDetector.release();
                         prepareStickers();
 
                     } catch (Exception ex) {
 
                     }
                 }
+                previewDetector.release();
 
             }
 
@@ -917,15 +919,13 @@ public class StickersArea extends View implements MultiTouchController.MultiTouc
 
     public void removeAllImages() {
         if (this.images != null) {
-            // Only the last image is removed and unloaded. The list is cleared only when it is
-            // already empty.
+            // Every image is removed and unloaded, from the last one back.
             int lastIndex = this.images.size() - 1;
-            if (lastIndex >= 0) {
+            while (lastIndex >= 0) {
                 this.images.get(lastIndex).unload();
-                this.images.remove(lastIndex);
-            } else {
-                this.images.clear();
+                this.images.remove(lastIndex--);
             }
+            this.images.clear();
         }
     }
 

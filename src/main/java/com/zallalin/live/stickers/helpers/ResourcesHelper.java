@@ -10,14 +10,13 @@ import java.util.ArrayList;
 public class ResourcesHelper {
 
     /**
-     * Counts drawables whose name starts with the prefix and has a digit right after it; a name
-     * equal to the prefix throws StringIndexOutOfBoundsException.
+     * Counts drawables whose name starts with the prefix and has a digit right after it.
      */
     public static int countDrawableWithDigits(String s) {
         Field[] drawables = R.drawable.class.getFields();
         int count=0;
         for (Field f : drawables) {
-            if (f.getName().startsWith(s)&&Character.isDigit(f.getName().charAt(s.length()))) {
+            if (f.getName().length() > s.length()&&f.getName().startsWith(s)&&Character.isDigit(f.getName().charAt(s.length()))) {
                  count++;
             }
         }
@@ -25,14 +24,13 @@ public class ResourcesHelper {
         return count;
     }
     /**
-     * Ignores the prefix text and only checks for a digit at the position s.length() in every
-     * drawable name, so any drawable name no longer than s throws.
+     * Counts drawables whose name starts with the prefix and has a digit right after it.
      */
     public static int countDrawable(String s) {
         Field[] drawables = R.drawable.class.getFields();
         int count=0;
         for (Field f : drawables) {
-            if (Character.isDigit(f.getName().charAt(s.length()))) {
+            if (f.getName().length() > s.length()&&f.getName().startsWith(s)&&Character.isDigit(f.getName().charAt(s.length()))) {
                 count++;
             }
         }
@@ -66,7 +64,7 @@ public class ResourcesHelper {
         Field[] drawables = R.drawable.class.getFields();
         for (Field f : drawables) {
             int rId;
-            if (f.getName().startsWith(s)&&Character.isDigit(f.getName().charAt(s.length()))) {
+            if (f.getName().length() > s.length()&&f.getName().startsWith(s)&&Character.isDigit(f.getName().charAt(s.length()))) {
                 rId = context.getResources().getIdentifier(f.getName(), "drawable", context.getPackageName());
                 list.add(rId);
             }
@@ -90,7 +88,7 @@ public class ResourcesHelper {
         ArrayList<String> list = new ArrayList<>();
         Field[] drawables = R.drawable.class.getFields();
         for (Field f : drawables) {
-            if (f.getName().startsWith(s)&&Character.isDigit(f.getName().charAt(s.length()))) {
+            if (f.getName().length() > s.length()&&f.getName().startsWith(s)&&Character.isDigit(f.getName().charAt(s.length()))) {
                 list.add(f.getName());
             }
         }
