@@ -37,8 +37,8 @@ public class CameraActivity extends MasterActivity implements View.OnClickListen
     boolean clicked = false;
 
     private void findViews() {
-        preview = (SurfaceView) findViewById(R.id.preview);
-        capture = (ImageView) findViewById(R.id.capture);
+        preview = findViewById(R.id.preview);
+        capture = findViewById(R.id.capture);
     }
 
     @Override

@@ -35,18 +35,18 @@ public class EditorActivity extends MasterActivity implements View.OnClickListen
      * cannot be pressed while it is shown.
      */
     private void findViews() {
-        stickersArea = (StickersArea) findViewById(R.id.stickersArea);
+        stickersArea = findViewById(R.id.stickersArea);
 
-        cancel = (ImageView) findViewById(R.id.cancel);
-        done = (ImageView) findViewById(R.id.done);
+        cancel = findViewById(R.id.cancel);
+        done = findViewById(R.id.done);
 
-        next = (ImageView) findViewById(R.id.next);
-        prev = (ImageView) findViewById(R.id.prev);
+        next = findViewById(R.id.next);
+        prev = findViewById(R.id.prev);
 
-        nosesBtn = (ImageView) findViewById(R.id.nosesBtn);
-        eyesBtn = (ImageView) findViewById(R.id.eyesBtn);
-        headBtn = (ImageView) findViewById(R.id.headBtn);
-        lipsBtn = (ImageView) findViewById(R.id.lipsBtn);
+        nosesBtn = findViewById(R.id.nosesBtn);
+        eyesBtn = findViewById(R.id.eyesBtn);
+        headBtn = findViewById(R.id.headBtn);
+        lipsBtn = findViewById(R.id.lipsBtn);
 
         progressBar = findViewById(R.id.progressBar);
         if (progressBar != null) {
@@ -61,7 +61,7 @@ public class EditorActivity extends MasterActivity implements View.OnClickListen
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        EditorActivity.this.setContentView(R.layout.activity_editor);
+        setContentView(R.layout.activity_editor);
 
         findViews();
 

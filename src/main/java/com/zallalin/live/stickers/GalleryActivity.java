@@ -41,9 +41,9 @@ public class GalleryActivity extends AppCompatActivity implements ThumbPhotoAdap
     private RelativeLayout progressBar, container;
 
     private void findViews() {
-        container = (RelativeLayout) findViewById(R.id.container);
-        progressBar = (RelativeLayout) findViewById(R.id.progressBar);
-        gridGallery = (CustomPickPhotoView) findViewById(R.id.gridGallery);
+        container = findViewById(R.id.container);
+        progressBar = findViewById(R.id.progressBar);
+        gridGallery = findViewById(R.id.gridGallery);
     }
 
     @Override
@@ -101,7 +101,7 @@ public class GalleryActivity extends AppCompatActivity implements ThumbPhotoAdap
 
         // The banner is controlled by a string resource; it is added only when that string equals
         // "ON", ignoring case.
-        initAdMobBanner((RelativeLayout) findViewById(R.id.adView), getString(R.string.adMob_banner_gallery_activity));
+        initAdMobBanner(findViewById(R.id.adView), getString(R.string.adMob_banner_gallery_activity));
     }
 
     private void initAdMobBanner(RelativeLayout ad_Layout, String adMob_on_off) {
@@ -143,7 +143,7 @@ public class GalleryActivity extends AppCompatActivity implements ThumbPhotoAdap
                         // The image is first decoded at a sampled size bounded by 500 by 500, then
                         // replaced by a copy rotated to match its EXIF orientation; the editor
                         // reads captureBitmap when it starts.
-                        Constants.getInstance().captureBitmap = (ExifUtil.rotateBitmap(GalleryActivity.this, selectedImage, Constants.getInstance().captureBitmap));
+                        Constants.getInstance().captureBitmap = ExifUtil.rotateBitmap(GalleryActivity.this, selectedImage, Constants.getInstance().captureBitmap);
                     }
 
                     @Override

@@ -74,12 +74,12 @@ public class MainActivity extends MasterActivity implements View.OnClickListener
     boolean clicked = false;
 
     private void findViews() {
-        cameraBtn = (ImageView) findViewById(R.id.cameraBtn);
-        galleryBtn = (ImageView) findViewById(R.id.galleryBtn);
-        logoI = (ImageView) findViewById(R.id.logoI);
-        rlNativeAdHolder = (RelativeLayout) findViewById(R.id.rlNativeAdHolder);
-        pbLoading = (ProgressBar) findViewById(R.id.pbLoading);
-        clRoot = (ConstraintLayout) findViewById(R.id.clRoot);
+        cameraBtn = findViewById(R.id.cameraBtn);
+        galleryBtn = findViewById(R.id.galleryBtn);
+        logoI = findViewById(R.id.logoI);
+        rlNativeAdHolder = findViewById(R.id.rlNativeAdHolder);
+        pbLoading = findViewById(R.id.pbLoading);
+        clRoot = findViewById(R.id.clRoot);
     }
 
     @Override
@@ -118,7 +118,7 @@ public class MainActivity extends MasterActivity implements View.OnClickListener
             }
         });
         //loading admob banner
-        initAdMobBanner(findViewById(R.id.adView), (String) getString(R.string.adMob_banner_main_activity));
+        initAdMobBanner(findViewById(R.id.adView), getString(R.string.adMob_banner_main_activity));
         initStartInterstitial();
         // Runs together with the interstitial load; whichever finishes first, the ad or the timer,
         // calls hideLoading.
@@ -150,7 +150,7 @@ public class MainActivity extends MasterActivity implements View.OnClickListener
     private void startAnimationOfProgress() {
         pbLoading.setMax(loadingDuration);
         progressStatus = 0;
-        loadingTimer = new CountDownTimer((long) loadingDuration, (long) loadingTick) {
+        loadingTimer = new CountDownTimer(loadingDuration, loadingTick) {
             @Override
             public void onTick(long l) {
                 // CountDownTimer can skip ticks when the main thread is busy, so this count may
@@ -226,7 +226,7 @@ public class MainActivity extends MasterActivity implements View.OnClickListener
             @Override
             public void onAnimationUpdate(ValueAnimator valueAnimator) {
                 if (pbLoading != null)
-                    pbLoading.setProgress(((Integer) valueAnimator.getAnimatedValue()).intValue());
+                    pbLoading.setProgress((Integer) valueAnimator.getAnimatedValue());
             }
         });
         valueAnimator.start();

@@ -87,7 +87,7 @@ AdmobBannerAd.
         if (banner_status.equalsIgnoreCase("ON")) {
             AdView adView = new AdView(this);
             adView.setAdSize(AdSize.SMART_BANNER);
-            adView.setAdUnitId((String) getString(R.string.banner));
+            adView.setAdUnitId(getString(R.string.banner));
             container.addView(adView);
             AdRequest adRequest = new AdRequest.Builder().build();
             adView.loadAd(adRequest);

@@ -60,7 +60,7 @@ public class ShareActivity extends MasterActivity implements View.OnClickListene
         imagePreview.setImageBitmap(Constants.getInstance().finishBitmap);
         setOnClickListeners();
         //loading admob banner
-        initAdMobBanner(findViewById(R.id.adView), (String) getString(R.string.adMob_banner_share_activity));
+        initAdMobBanner(findViewById(R.id.adView), getString(R.string.adMob_banner_share_activity));
         initInterstitialAd();
     }
 

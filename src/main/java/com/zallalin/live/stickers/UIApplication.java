@@ -46,8 +46,8 @@ public class UIApplication extends MultiDexApplication {
         int dens = dm.densityDpi;
         // Size in inches is pixels over dpi: 1080 by 1920 at 480 dpi gives 2.25 by 4, a diagonal
         // of about 4.59.
-        double wi = (double) width / (double) dens;
-        double hi = (double) height / (double) dens;
+        double wi = (double) width / dens;
+        double hi = (double) height / dens;
         double x = Math.pow(wi, 2);
         double y = Math.pow(hi, 2);
 

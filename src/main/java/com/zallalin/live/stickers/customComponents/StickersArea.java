@@ -574,8 +574,8 @@ public class StickersArea extends View implements MultiTouchController.MultiTouc
             lastY = (nose.y + nose.y) / 2 + deltaY;
             // The nose sticker is scaled by the face width on both axes, so it keeps the bitmap's
             // own aspect ratio.
-            lastScaleX = (float) face.getWidth() / stickerNose.getWidth();
-            lastScaleY = (float) face.getWidth() / stickerNose.getWidth();
+            lastScaleX = face.getWidth() / stickerNose.getWidth();
+            lastScaleY = face.getWidth() / stickerNose.getWidth();
             if (leftEye != null && rightEye != null)
                 lastAngle = (float) (calcRotationAngleInDegrees(leftEye, rightEye) - Math.PI / 2);
             addImage(stickerNose, TYPE_NOSE, index);
@@ -591,10 +591,10 @@ public class StickersArea extends View implements MultiTouchController.MultiTouc
             float imageWidth = (int) ((distace = distance(leftLips.x, leftLips.y, rightLips.x, rightLips.y)) / 0.36f);
             int imageHeight = (int) (imageWidth / aspectLips);
             lastAngle = (float) (calcRotationAngleInDegrees(leftLips, rightLips) - Math.PI / 2);
-            lastScaleX = (float) imageWidth / stickerLips.getWidth();
+            lastScaleX = imageWidth / stickerLips.getWidth();
             lastScaleY = (float) imageHeight / stickerLips.getHeight();
             lastX = (leftLips.x + rightLips.x) / 2 + deltaX;
-            lastY = (leftLips.y + rightLips.y) / 2 + deltaY + ((float) imageHeight * 0.295f);
+            lastY = (leftLips.y + rightLips.y) / 2 + deltaY + (imageHeight * 0.295f);
             addImage(stickerLips, TYPE_LIPS, index);
         }
     }
@@ -604,8 +604,8 @@ public class StickersArea extends View implements MultiTouchController.MultiTouc
             Face face = mFaces.valueAt(index);
             restartLastValues();
             lookAtLastValues = true;
-            float positionX = (float) face.getPosition().x + (face.getWidth() / 2.0f);
-            float positionY = (float) face.getPosition().y + (face.getHeight() / 3.0f);
+            float positionX = face.getPosition().x + (face.getWidth() / 2.0f);
+            float positionY = face.getPosition().y + (face.getHeight() / 3.0f);
             float width = face.getWidth();
             float height = face.getHeight();
             // The face width is taken as 62.5% of the hat width. For example, a 250 px face gives
@@ -617,7 +617,7 @@ public class StickersArea extends View implements MultiTouchController.MultiTouc
             lastY = positionY - imageHeight / 2 + deltaY;
             if (leftEye != null && rightEye != null)
                 lastAngle = (float) (calcRotationAngleInDegrees(leftEye, rightEye) - Math.PI / 2);
-            lastScaleX = (float) imageWidth / stickerHead.getWidth();
+            lastScaleX = imageWidth / stickerHead.getWidth();
             lastScaleY = (float) imageHeight / stickerHead.getHeight();
             addImage(stickerHead, TYPE_HEAD, index);
         }
@@ -1341,7 +1341,7 @@ public class StickersArea extends View implements MultiTouchController.MultiTouc
         }
 
         public boolean containsPoint(float x, float y) {
-            final float point[] = new float[]{(float) x, (float) y};
+            final float point[] = new float[]{x, y};
             final RectF rect = new RectF(minX, minY, maxX, maxY);
             // The stored angle is in radians, while Matrix.setRotate expects degrees. For example,
             // PI/2 becomes 90.
