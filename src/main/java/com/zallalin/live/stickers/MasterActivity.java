@@ -96,8 +96,7 @@ AdmobBannerAd.
 
     public int getRes(String drawable) {
         // Returns 0 when no drawable has that name.
-        int resId = getResources().getIdentifier(drawable, "drawable", getPackageName());
-        return resId;
+        return getResources().getIdentifier(drawable, "drawable", getPackageName());
     }
 
     /**

@@ -9,7 +9,6 @@ import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.PointF;
-import android.graphics.Rect;
 import android.graphics.RectF;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
@@ -97,7 +96,6 @@ public class StickersArea extends View implements MultiTouchController.MultiTouc
     OnSelectInterface listener;
     Paint mPaint = new Paint();
     int deltaX, deltaY;
-    int distace;
     boolean flag;
     boolean canTouch = true;
     boolean toast = true;
@@ -220,10 +218,7 @@ public class StickersArea extends View implements MultiTouchController.MultiTouc
         double hRatio = (double) canvas.getWidth() / mBitmap.getWidth();
         double vRatio = (double) canvas.getHeight() / mBitmap.getHeight();
 
-        double ratio = Math.min(hRatio, vRatio);
-
-        Rect dstRect = new Rect(0, 0, (int) ((double) mBitmap.getWidth() * ratio), (int) ((double) mBitmap.getHeight() * ratio));
-        return ratio;
+        return Math.min(hRatio, vRatio);
     }
 
 
@@ -551,7 +546,7 @@ public class StickersArea extends View implements MultiTouchController.MultiTouc
             lookAtLastValues = true;
             // The eye distance is taken as 26% of the sticker width. For example, eyes 52 px apart
             // give a 200 px wide sticker, and the height follows from the bitmap aspect.
-            float imageWidth = (int) ((distace = distance(leftEye.x, leftEye.y, rightEye.x, rightEye.y)) / 0.26f);
+            float imageWidth = (int) (distance(leftEye.x, leftEye.y, rightEye.x, rightEye.y) / 0.26f);
             int imageHeight = (int) (imageWidth / aspectEyes);
             lastX = (leftEye.x + rightEye.x) / 2 + deltaX;
             // The 0.97 factor lifts the sticker slightly above the eye line.
@@ -588,7 +583,7 @@ public class StickersArea extends View implements MultiTouchController.MultiTouc
             lookAtLastValues = true;
             // The mouth-corner distance is taken as 36% of the sticker width. The center is then
             // pushed down by 29.5% of the sticker height.
-            float imageWidth = (int) ((distace = distance(leftLips.x, leftLips.y, rightLips.x, rightLips.y)) / 0.36f);
+            float imageWidth = (int) (distance(leftLips.x, leftLips.y, rightLips.x, rightLips.y) / 0.36f);
             int imageHeight = (int) (imageWidth / aspectLips);
             lastAngle = (float) (calcRotationAngleInDegrees(leftLips, rightLips) - Math.PI / 2);
             lastScaleX = imageWidth / stickerLips.getWidth();
@@ -606,8 +601,6 @@ public class StickersArea extends View implements MultiTouchController.MultiTouc
             lookAtLastValues = true;
             float positionX = face.getPosition().x + (face.getWidth() / 2.0f);
             float positionY = face.getPosition().y + (face.getHeight() / 3.0f);
-            float width = face.getWidth();
-            float height = face.getHeight();
             // The face width is taken as 62.5% of the hat width. For example, a 250 px face gives
             // a 400 px wide sticker, centered at one third of the face height and lifted by half
             // the sticker height.

@@ -46,10 +46,8 @@ public class ResourcesHelper {
         ArrayList<Integer> list = new ArrayList<>();
         Field[] drawables = R.drawable.class.getFields();
         for (Field f : drawables) {
-            int rId;
             if (f.getName().startsWith(s)) {
-                rId = context.getResources().getIdentifier(f.getName(), "drawable", context.getPackageName());
-                list.add(rId);
+                list.add(context.getResources().getIdentifier(f.getName(), "drawable", context.getPackageName()));
             }
         }
 
@@ -63,10 +61,8 @@ public class ResourcesHelper {
         ArrayList<Integer> list = new ArrayList<>();
         Field[] drawables = R.drawable.class.getFields();
         for (Field f : drawables) {
-            int rId;
             if (f.getName().length() > s.length()&&f.getName().startsWith(s)&&Character.isDigit(f.getName().charAt(s.length()))) {
-                rId = context.getResources().getIdentifier(f.getName(), "drawable", context.getPackageName());
-                list.add(rId);
+                list.add(context.getResources().getIdentifier(f.getName(), "drawable", context.getPackageName()));
             }
         }
 
