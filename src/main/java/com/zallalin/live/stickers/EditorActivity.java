@@ -172,16 +172,16 @@ public class EditorActivity extends MasterActivity implements View.OnClickListen
         clearAllModes();
 
         if (Constants.COUNT_EYES > 1) {
-            Constants.MODE = 0;
+            Constants.MODE = Constants.EYES;
             eyesBtn.setAlpha(1f);
         } else if (Constants.COUNT_HEAD > 1) {
-            Constants.MODE = 2;
+            Constants.MODE = Constants.HEAD;
             headBtn.setAlpha(1f);
         } else if (Constants.COUNT_NOSE > 1) {
-            Constants.MODE = 1;
+            Constants.MODE = Constants.NOSE;
             nosesBtn.setAlpha(1f);
         } else if (Constants.COUNT_LIPS > 1) {
-            Constants.MODE = 3;
+            Constants.MODE = Constants.LIPS;
             lipsBtn.setAlpha(1f);
         }
     }
@@ -191,25 +191,25 @@ public class EditorActivity extends MasterActivity implements View.OnClickListen
         switch (v.getId()) {
             case R.id.lipsBtn:
                 clearAllModes();
-                Constants.MODE = 3;
+                Constants.MODE = Constants.LIPS;
                 lipsBtn.setAlpha(1f);
                 break;
 
             case R.id.headBtn:
                 clearAllModes();
-                Constants.MODE = 2;
+                Constants.MODE = Constants.HEAD;
                 headBtn.setAlpha(1f);
                 break;
 
             case R.id.eyesBtn:
                 clearAllModes();
-                Constants.MODE = 0;
+                Constants.MODE = Constants.EYES;
                 eyesBtn.setAlpha(1f);
                 break;
 
             case R.id.nosesBtn:
                 clearAllModes();
-                Constants.MODE = 1;
+                Constants.MODE = Constants.NOSE;
                 nosesBtn.setAlpha(1f);
                 break;
 
@@ -280,7 +280,7 @@ public class EditorActivity extends MasterActivity implements View.OnClickListen
     private void changeStickerByIndex(int i) {
         if (stickersArea != null) {
             switch (Constants.MODE) {
-                case 0:
+                case Constants.EYES:
                     Constants.INDEX_EYES = Constants.INDEX_EYES + i;
 
                     if (Constants.INDEX_EYES < 0)
@@ -292,7 +292,7 @@ public class EditorActivity extends MasterActivity implements View.OnClickListen
                     stickersArea.changeStickerEyes(Constants.INDEX_EYES);
                     break;
 
-                case 1:
+                case Constants.NOSE:
                     Constants.INDEX_NOSE = Constants.INDEX_NOSE + i;
 
                     if (Constants.INDEX_NOSE < 0)
@@ -304,7 +304,7 @@ public class EditorActivity extends MasterActivity implements View.OnClickListen
                     stickersArea.changeStickerNose(Constants.INDEX_NOSE);
                     break;
 
-                case 2:
+                case Constants.HEAD:
                     Constants.INDEX_HEAD = Constants.INDEX_HEAD + i;
 
                     if (Constants.INDEX_HEAD < 0)
@@ -316,7 +316,7 @@ public class EditorActivity extends MasterActivity implements View.OnClickListen
                     stickersArea.changeStickerHead(Constants.INDEX_HEAD);
                     break;
 
-                case 3:
+                case Constants.LIPS:
                     Constants.INDEX_LIPS = Constants.INDEX_LIPS + i;
 
                     if (Constants.INDEX_LIPS < 0)
@@ -336,23 +336,23 @@ public class EditorActivity extends MasterActivity implements View.OnClickListen
         clearAllModes();
 
         switch (type) {
-            case 1:
-                Constants.MODE = 0;
+            case StickersArea.TYPE_EYES:
+                Constants.MODE = Constants.EYES;
                 eyesBtn.setAlpha(1f);
                 break;
 
-            case 2:
-                Constants.MODE = 2;
+            case StickersArea.TYPE_HEAD:
+                Constants.MODE = Constants.HEAD;
                 headBtn.setAlpha(1f);
                 break;
 
-            case 4:
-                Constants.MODE = 3;
+            case StickersArea.TYPE_LIPS:
+                Constants.MODE = Constants.LIPS;
                 lipsBtn.setAlpha(1f);
                 break;
 
-            case 3:
-                Constants.MODE = 1;
+            case StickersArea.TYPE_NOSE:
+                Constants.MODE = Constants.NOSE;
                 nosesBtn.setAlpha(1f);
                 break;
         }
@@ -365,22 +365,22 @@ public class EditorActivity extends MasterActivity implements View.OnClickListen
         // MODE is static and may change while this screen is hidden, so the highlighted button is
         // resynced on every resume.
         switch (Constants.MODE) {
-            case 0:
+            case Constants.EYES:
                 clearAllModes();
                 eyesBtn.setAlpha(1f);
                 break;
 
-            case 1:
+            case Constants.NOSE:
                 clearAllModes();
                 nosesBtn.setAlpha(1f);
                 break;
 
-            case 2:
+            case Constants.HEAD:
                 clearAllModes();
                 headBtn.setAlpha(1f);
                 break;
 
-            case 3:
+            case Constants.LIPS:
                 clearAllModes();
                 lipsBtn.setAlpha(1f);
                 break;

@@ -10,6 +10,7 @@ import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.PointF;
 import android.graphics.RectF;
+import android.hardware.Camera;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
@@ -265,8 +266,8 @@ public class StickersArea extends View implements MultiTouchController.MultiTouc
                         .setMode(FaceDetector.FAST_MODE)
                         .setTrackingEnabled(true)
                         .setLandmarkType(FaceDetector.ALL_LANDMARKS)
-                        .setMinFaceSize((Constants.CURRENT_CAMERA == 1) ? 0.35F : 0.15F)
-                        .setProminentFaceOnly(Constants.CURRENT_CAMERA == 1)
+                        .setMinFaceSize((Constants.CURRENT_CAMERA == Camera.CameraInfo.CAMERA_FACING_FRONT) ? 0.35F : 0.15F)
+                        .setProminentFaceOnly(Constants.CURRENT_CAMERA == Camera.CameraInfo.CAMERA_FACING_FRONT)
                         .build();
 
                 // If the detector is not operational, mFaces stays as it was, and onFinish still
@@ -1350,7 +1351,7 @@ public class StickersArea extends View implements MultiTouchController.MultiTouc
                 canvas.translate(cx, cy);
                 // Same conversion from radians to degrees as in containsPoint. The rotation is
                 // applied about the box center so the sticker turns in place.
-                canvas.rotate((angle * 180) / 3.1415927f);
+                canvas.rotate((angle * 180) / (float) Math.PI);
                 canvas.translate(-cx, -cy);
                 drawable.draw(canvas);
                 canvas.restore();

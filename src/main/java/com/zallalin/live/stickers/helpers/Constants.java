@@ -1,6 +1,7 @@
 package com.zallalin.live.stickers.helpers;
 
 import android.graphics.Bitmap;
+import android.hardware.Camera;
 
 import com.zallalin.live.stickers.R;
 
@@ -14,8 +15,8 @@ public class Constants {
      */
     public static final int NOSE = 1, REQUEST_EXTERNAL_STORAGE_CODE = 102, EYES = 0, LIPS = 3, HEAD = 2;
 
-    public static int MODE = 0, INDEX_EYES = 1, INDEX_NOSE = 0, INDEX_HEAD = 0, INDEX_LIPS = 0,
-            COUNT_EYES = 0, COUNT_NOSE = 0, COUNT_HEAD = 0, COUNT_LIPS = 0,CURRENT_CAMERA=1;
+    public static int MODE = EYES, INDEX_EYES = 1, INDEX_NOSE = 0, INDEX_HEAD = 0, INDEX_LIPS = 0,
+            COUNT_EYES = 0, COUNT_NOSE = 0, COUNT_HEAD = 0, COUNT_LIPS = 0,CURRENT_CAMERA=Camera.CameraInfo.CAMERA_FACING_FRONT;
 
     public Bitmap captureBitmap, finishBitmap;
 
