@@ -332,7 +332,7 @@ public class EditorActivity extends MasterActivity implements View.OnClickListen
     }
 
     @Override
-    public void onSelectImage(int position, int type) {
+    public void onSelectImage(int id, int type) {
         clearAllModes();
 
         switch (type) {

@@ -27,11 +27,11 @@ public class MasterActivity extends Activity {
      * Only one permission request is tracked at a time; a new checkPermision call replaces the
      * listener, code and texts of the previous one.
      */
-    IPermissionInterface instance;
+    IPermissionInterface permissionListener;
     private int permissionCode;
     private String permission;
     private String message;
-    private String message2;
+    private String noPermissionMessage;
     protected void onDeniedPermission() {
     }
 
@@ -109,17 +109,17 @@ AdmobBannerAd.
     }
 
     public void checkPermision(String permision, int code, String rationale, String noPermissionText, IPermissionInterface permisionResultListener) {
-        instance = permisionResultListener;
+        permissionListener = permisionResultListener;
         permission = permision;
         permissionCode = code;
         message=rationale;
-        message2=noPermissionText;
+        noPermissionMessage=noPermissionText;
         // An empty rationale or denial text falls back to the storage texts.
         if(message.equals("")){
             message=getString(R.string.permission_storage);
         }
-        if(message2.equals("")){
-            message2=getString(R.string.no_storage_permission);
+        if(noPermissionMessage.equals("")){
+            noPermissionMessage=getString(R.string.no_storage_permission);
         }
         int permissionStatus = ContextCompat.checkSelfPermission(this, permision);
         if (permissionStatus != PackageManager.PERMISSION_GRANTED) {
@@ -144,7 +144,7 @@ AdmobBannerAd.
                 // passed to checkPermision.
                 if(requestCode==permissionCode){
                     onRequestedPermission();
-                    if (instance != null) instance.permissionAllowed();
+                    if (permissionListener != null) permissionListener.permissionAllowed();
                 }
             }else if(grantResults[0]== PackageManager.PERMISSION_DENIED){
                 if(requestCode==permissionCode){
@@ -166,14 +166,14 @@ AdmobBannerAd.
                             @Override
                             public void onClick(DialogInterface dialogInterface, int i) {
                                 onDeniedPermission();
-                                if(instance != null) instance.permissionDenied();
+                                if(permissionListener != null) permissionListener.permissionDenied();
                             }
                         });
                         builder.show();
                     }else{
                         AlertDialog.Builder builder = new AlertDialog.Builder(this);
                         builder.setTitle(getString(R.string.permission_denied));
-                        builder.setMessage(message2);
+                        builder.setMessage(noPermissionMessage);
                         builder.setPositiveButton(getString(R.string.goToSettings), new  DialogInterface.OnClickListener(){
 
                             @Override
@@ -191,7 +191,7 @@ AdmobBannerAd.
                             @Override
                             public void onClick(DialogInterface dialogInterface, int i) {
                                 onDeniedPermission();
-                                if(instance != null) instance.permissionDenied();
+                                if(permissionListener != null) permissionListener.permissionDenied();
                             }
                         });
                         builder.show();

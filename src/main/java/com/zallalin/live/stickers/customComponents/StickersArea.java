@@ -215,7 +215,7 @@ public class StickersArea extends View implements MultiTouchController.MultiTouc
     public void loadImages(int[] imageIds) {
     }
 
-    public double drawBitmap(Canvas canvas) {
+    public double calcFitRatio(Canvas canvas) {
         double hRatio = (double) canvas.getWidth() / mBitmap.getWidth();
         double vRatio = (double) canvas.getHeight() / mBitmap.getHeight();
 
@@ -552,9 +552,9 @@ public class StickersArea extends View implements MultiTouchController.MultiTouc
             lastX = (leftEye.x + rightEye.x) / 2 + deltaX;
             // The 0.97 factor lifts the sticker slightly above the eye line.
             lastY = ((leftEye.y + rightEye.y) * 0.97f) / 2 + deltaY;
-            // Taking off the PI/2 that calcRotationAngleInDegrees adds leaves the eye-line
+            // Taking off the PI/2 that calcRotationAngleInRadians adds leaves the eye-line
             // direction, so the sticker stands upright and follows the tilt of the eye line.
-            lastAngle = (float) (calcRotationAngleInDegrees(leftEye, rightEye) - Math.PI / 2);
+            lastAngle = (float) (calcRotationAngleInRadians(leftEye, rightEye) - Math.PI / 2);
             lastScaleX = imageWidth / stickerEyes.getWidth();
             lastScaleY = (float) imageHeight / stickerEyes.getHeight();
             addImage(stickerEyes, TYPE_EYES, index);
@@ -573,7 +573,7 @@ public class StickersArea extends View implements MultiTouchController.MultiTouc
             lastScaleX = face.getWidth() / stickerNose.getWidth();
             lastScaleY = face.getWidth() / stickerNose.getWidth();
             if (leftEye != null && rightEye != null)
-                lastAngle = (float) (calcRotationAngleInDegrees(leftEye, rightEye) - Math.PI / 2);
+                lastAngle = (float) (calcRotationAngleInRadians(leftEye, rightEye) - Math.PI / 2);
             addImage(stickerNose, TYPE_NOSE, index);
         }
     }
@@ -586,7 +586,7 @@ public class StickersArea extends View implements MultiTouchController.MultiTouc
             // pushed down by 29.5% of the sticker height.
             float imageWidth = (int) (distance(leftLips.x, leftLips.y, rightLips.x, rightLips.y) / 0.36f);
             int imageHeight = (int) (imageWidth / aspectLips);
-            lastAngle = (float) (calcRotationAngleInDegrees(leftLips, rightLips) - Math.PI / 2);
+            lastAngle = (float) (calcRotationAngleInRadians(leftLips, rightLips) - Math.PI / 2);
             lastScaleX = imageWidth / stickerLips.getWidth();
             lastScaleY = (float) imageHeight / stickerLips.getHeight();
             lastX = (leftLips.x + rightLips.x) / 2 + deltaX;
@@ -610,7 +610,7 @@ public class StickersArea extends View implements MultiTouchController.MultiTouc
             lastX = positionX + deltaX;
             lastY = positionY - imageHeight / 2 + deltaY;
             if (leftEye != null && rightEye != null)
-                lastAngle = (float) (calcRotationAngleInDegrees(leftEye, rightEye) - Math.PI / 2);
+                lastAngle = (float) (calcRotationAngleInRadians(leftEye, rightEye) - Math.PI / 2);
             lastScaleX = imageWidth / stickerHead.getWidth();
             lastScaleY = (float) imageHeight / stickerHead.getHeight();
             addImage(stickerHead, TYPE_HEAD, index);
@@ -651,10 +651,10 @@ public class StickersArea extends View implements MultiTouchController.MultiTouc
     }
 
     /**
-     * Despite the name, this returns radians in [0, 2PI). It is the direction from the center
-     * point to the target point, plus PI/2.
+     * Returns radians in [0, 2PI): the direction from the center point to the target point, plus
+     * PI/2.
      */
-    public float calcRotationAngleInDegrees(PointF centerPt, PointF targetPt) {
+    public float calcRotationAngleInRadians(PointF centerPt, PointF targetPt) {
         float theta = (float) Math.atan2(targetPt.y - centerPt.y,
                 targetPt.x - centerPt.x);
         theta += Math.PI / 2.0;
@@ -699,7 +699,7 @@ public class StickersArea extends View implements MultiTouchController.MultiTouc
         return face2;
     }
 
-    private void drawFaceBox(Canvas canvas, double scale) {
+    private void addStickersForCenterFace(Canvas canvas, double scale) {
         // Runs once per setBitmap. The detected faces are reduced to the single chosen face at key
         // 0, stickers are added for it, and the flag is cleared so later redraws do not add
         // stickers again.
@@ -742,12 +742,12 @@ public class StickersArea extends View implements MultiTouchController.MultiTouc
             canvas.drawBitmap(mBitmap, deltaX, deltaY, mPaint);
         }
 
-        // drawFaceBox runs inside onDraw, so the first sticker placement happens during the first
-        // draw after detection finishes.
+        // addStickersForCenterFace runs inside onDraw, so the first sticker placement happens
+        // during the first draw after detection finishes.
         if (mBitmap != null && mFaces != null) {
 
-            double scale = drawBitmap(canvas);
-            drawFaceBox(canvas, scale);
+            double scale = calcFitRatio(canvas);
+            addStickersForCenterFace(canvas, scale);
         }
 
         // draw each image
@@ -1047,11 +1047,11 @@ public class StickersArea extends View implements MultiTouchController.MultiTouc
         public Matrix mMatrix = new Matrix();
         Face face;
 
-        public Img(int resId1, Bitmap b, int resId2, android.content.res.Resources res,
+        public Img(int id, Bitmap b, int resourceId, android.content.res.Resources res,
                    int resourceType, Object characteristic) {
-            id = resId1;
+            this.id = id;
             this.b = b;
-            resourceId = resId2;
+            this.resourceId = resourceId;
             this.resourceType = resourceType;
             firstLoad = true;
             this.characteristic = characteristic;
@@ -1062,11 +1062,11 @@ public class StickersArea extends View implements MultiTouchController.MultiTouc
             getMetrics(res);
         }
 
-        public Img(int resId1, String path, int resId2, android.content.res.Resources res,
+        public Img(int id, String path, int resourceId, android.content.res.Resources res,
                    int resourceType, Object characteristic) {
-            id = resId1;
+            this.id = id;
             this.path = path;
-            resourceId = resId2;
+            this.resourceId = resourceId;
             this.resourceType = resourceType;
             this.characteristic = characteristic;
             flipX = false;
