@@ -913,12 +913,8 @@ public class StickersArea extends View implements MultiTouchController.MultiTouc
 
     public void removeAllImages() {
         if (this.images != null) {
-            // Every image is removed and unloaded, from the last one back.
-            int lastIndex = this.images.size() - 1;
-            while (lastIndex >= 0) {
-                this.images.get(lastIndex).unload();
-                this.images.remove(lastIndex--);
-            }
+            // Every image is unloaded, then the list is emptied.
+            unloadImages();
             this.images.clear();
         }
     }
