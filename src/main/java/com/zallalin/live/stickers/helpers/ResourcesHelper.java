@@ -16,7 +16,7 @@ public class ResourcesHelper {
         Field[] drawables = R.drawable.class.getFields();
         int count=0;
         for (Field f : drawables) {
-            if (f.getName().length() > s.length()&&f.getName().startsWith(s)&&Character.isDigit(f.getName().charAt(s.length()))) {
+            if (hasDigitAfterPrefix(f.getName(), s)) {
                  count++;
             }
         }
@@ -27,15 +27,7 @@ public class ResourcesHelper {
      * Counts drawables whose name starts with the prefix and has a digit right after it.
      */
     public static int countDrawable(String s) {
-        Field[] drawables = R.drawable.class.getFields();
-        int count=0;
-        for (Field f : drawables) {
-            if (f.getName().length() > s.length()&&f.getName().startsWith(s)&&Character.isDigit(f.getName().charAt(s.length()))) {
-                count++;
-            }
-        }
-
-        return count;
+        return countDrawableWithDigits(s);
     }
 
     /**
@@ -61,7 +53,7 @@ public class ResourcesHelper {
         ArrayList<Integer> list = new ArrayList<>();
         Field[] drawables = R.drawable.class.getFields();
         for (Field f : drawables) {
-            if (f.getName().length() > s.length()&&f.getName().startsWith(s)&&Character.isDigit(f.getName().charAt(s.length()))) {
+            if (hasDigitAfterPrefix(f.getName(), s)) {
                 list.add(context.getResources().getIdentifier(f.getName(), "drawable", context.getPackageName()));
             }
         }
@@ -84,12 +76,20 @@ public class ResourcesHelper {
         ArrayList<String> list = new ArrayList<>();
         Field[] drawables = R.drawable.class.getFields();
         for (Field f : drawables) {
-            if (f.getName().length() > s.length()&&f.getName().startsWith(s)&&Character.isDigit(f.getName().charAt(s.length()))) {
+            if (hasDigitAfterPrefix(f.getName(), s)) {
                 list.add(f.getName());
             }
         }
         return list;
     }
+    /**
+     * True when the name starts with the prefix and a digit follows it directly.
+     */
+    private static boolean hasDigitAfterPrefix(String name, String prefix) {
+        return name.length() > prefix.length() && name.startsWith(prefix)
+                && Character.isDigit(name.charAt(prefix.length()));
+    }
+
     /**
      * Returns 0 when no drawable has this name.
      */
